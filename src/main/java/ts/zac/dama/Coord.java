@@ -1,0 +1,15 @@
+package ts.zac.dama;
+
+/**
+ * Holds a cell as column x and row y, in the same order as board[x][y].
+ */
+class Coord {
+    public int x, y;
+
+    public Coord(int x, int y) {
+        this.x = 0;
+        this.y = 0;
+        this.x = x;
+        this.y = y;
+    }
+}
