@@ -204,13 +204,13 @@ public class CheckersView2 extends View {
      */
     private boolean isPrefComplete() {
         for (int i = 0; i < 24; i++) {
-            if (sharedPref.getInt("x_" + i, 77) == 77 || sharedPref.getInt("y_" + i, 77) == 77 ||
-                    sharedPref.getInt("p_" + i, 77) == 77 || sharedPref.getInt("f_" + i, 77) == 77)
+            if (sharedPref.getInt("2x_" + i, 77) == 77 || sharedPref.getInt("2y_" + i, 77) == 77 ||
+                    sharedPref.getInt("2p_" + i, 77) == 77 || sharedPref.getInt("2f_" + i, 77) == 77)
                 return false;
         }
-        int y = sharedPref.getInt("turn", 77);
+        int y = sharedPref.getInt("2turn", 77);
         if (y == 77) return false;
-        y = sharedPref.getInt("userCol", 77);
+        y = sharedPref.getInt("2userCol", 77);
         if (y == 77) return false;
         return true;
     }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ad service's banner view (Google Mobile Ads), which is not served here and is
+ * not rebuilt: a plain view that can sit in a layout; loadAd shows no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
