@@ -543,8 +543,8 @@ public class CheckersView extends View {
 
     /**
      * Checks a multi-take path of start plus landings. Each hop moves two columns and two rows,
-     * forward (y decreasing) for a man, onto an empty square, over a piece of the opposite sign
-     * that is no stronger than the mover. Jumped pieces stay on the board during the check.
+     * forward (y decreasing) for a man, onto an empty square or the path's own start square, over
+     * a piece of the opposite sign that is no stronger than the mover. Jumped pieces stay on the board during the check.
      */
     private boolean isValidMove(int userCol, ArrayList<Coord> touchPath) {
         int i,x1,y1,x2,y2,pieceCol;
@@ -572,7 +572,7 @@ public class CheckersView extends View {
                 // salto valido: due caselle in diagonale, arrivo vuoto,
                 // in mezzo una pedina avversaria non piu' forte della propria
                 if (!(abs(x2 - x1)==2 && ((!isKing && (y1-y2)==2) || (isKing && abs(y1-y2)==2))
-                        && board[x2][y2]==0 && signum(pieceCol)==-signum(board[xm][ym])
+                        && (board[x2][y2]==0 || (x2==touchPath.get(0).x && y2==touchPath.get(0).y)) && signum(pieceCol)==-signum(board[xm][ym])
                         && abs(pieceCol) >= abs(board[xm][ym]))) {
                     return false;
                 }
@@ -1036,11 +1036,10 @@ public class CheckersView extends View {
      * read from the board field.
      */
     private ArrayList<TakePath>  get_best_paths(ArrayList<Steps> tSteps) {
-        int i,j,x1,y1,x2,y2,attacker,c;
+        int i,j,x1,y1,x2,y2,attacker;
         float score;
         int p;
 
-        c=0;
         ArrayList<TakePath> path=new ArrayList<>();
 
         for (i=0; i<tSteps.size(); i++) {
@@ -1057,10 +1056,6 @@ public class CheckersView extends View {
             // between this landing and the one before it.
             j = tSteps.get(i).prev;
             while (j>-1) {
-                c++;
-                if (c > 10) {
-                    System.exit(0);
-                }
                 x2=tSteps.get(j).x;
                 y2=tSteps.get(j).y;
                 int mangiato=board[(x1+x2)/2][(y1+y2)/2];

@@ -23,6 +23,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -131,6 +132,34 @@ public class CheckersActivityTest {
         assertEquals("[3, 3, 1]", Arrays.toString(cell(1)));
         assertEquals(-1, CheckersView.pedine[13].x);
         assertEquals(-1, CheckersView.pedine[14].x);
+    }
+
+    @Test
+    public void kingCaptureOfFiveIsPlayedAndAnswered() {
+        save("", USER, 1, new int[][]{{4, 6, 2}, {7, 7, 1}},
+                new int[][]{{1, 1, 1}, {1, 3, 1}, {3, 1, 1}, {3, 3, 1}, {3, 5, 1}, {5, 1, 1}});
+        start();
+
+        drag(board(), 4, 6, 3, 5, 2, 4, 1, 3, 0, 2, 1, 1, 2, 0, 3, 1, 4, 2, 5, 1, 6, 0);
+        assertEquals("[6, 0, 2]", Arrays.toString(cell(0)));
+        for (int i : new int[]{12, 13, 14, 16, 17}) assertEquals(-1, CheckersView.pedine[i].x);
+        assertEquals("HAL's last man moved", 4, CheckersView.pedine[15].y);
+        assertEquals(USER, CheckersView.getTurn());
+    }
+
+    @Test
+    public void kingCaptureBackOverItsStartSquareIsAccepted() {
+        save("", USER, 1, new int[][]{{4, 4, 2}, {7, 7, 1}},
+                new int[][]{{0, 0, 1}, {1, 3, 1}, {3, 1, 1}, {3, 3, 1}, {3, 5, 1}, {5, 1, 1}, {5, 3, 1}});
+        start();
+
+        drag(board(), 4, 4, 3, 3, 2, 2, 3, 1, 4, 0, 5, 1, 6, 2, 5, 3, 4, 4, 3, 5, 2, 6);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("[2, 6, 2]", Arrays.toString(cell(0)));
+        for (int i = 14; i <= 18; i++) assertEquals(-1, CheckersView.pedine[i].x);
+        assertNotEquals("HAL moved", Arrays.asList("[0, 0, 1]", "[1, 3, 1]"),
+                Arrays.asList(Arrays.toString(cell(12)), Arrays.toString(cell(13))));
+        assertEquals(USER, CheckersView.getTurn());
     }
 
     @Test
