@@ -544,7 +544,8 @@ public class CheckersView extends View {
     /**
      * Checks a multi-take path of start plus landings. Each hop moves two columns and two rows,
      * forward (y decreasing) for a man, onto an empty square or the path's own start square, over
-     * a piece of the opposite sign that is no stronger than the mover. Jumped pieces stay on the board during the check.
+     * a piece of the opposite sign that is no stronger than the mover. Jumped pieces stay on the
+     * board during the check.
      */
     private boolean isValidMove(int userCol, ArrayList<Coord> touchPath) {
         int i,x1,y1,x2,y2,pieceCol;
