@@ -435,8 +435,8 @@ public class CheckersView extends View {
 
     /**
      * The user's path matches a best path when its landings, read backwards from the last, equal
-     * the path's steps followed through prev, and its first cell is the square of that path's
-     * piece. With no match errcnt goes up, and from the second mistake a hint is drawn.
+     * the path's steps followed through prev, one for one, and its first cell is the square of
+     * that path's piece. With no match errcnt goes up, and from the second mistake a hint is drawn.
      */
     private boolean isCompleteTake(ArrayList<Coord> tPath, ArrayList<Steps> takeSteps) {
 
@@ -456,8 +456,9 @@ public class CheckersView extends View {
                     break;
                 }
             }
-            // save_k is the path end; its p names the piece whose square must be the path's start.
-            if (tPath.get(0).x != pedine[takeSteps.get(save_k).p].x || tPath.get(0).y != pedine[takeSteps.get(save_k).p].y) {
+            // Both must run out together; save_k is the path end, and its p names the piece whose
+            // square must be the path's start.
+            if (j>0 || k>-1 || tPath.get(0).x != pedine[takeSteps.get(save_k).p].x || tPath.get(0).y != pedine[takeSteps.get(save_k).p].y) {
                 aligned=false;
             }
             if (aligned) {

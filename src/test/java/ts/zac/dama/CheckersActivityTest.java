@@ -153,6 +153,11 @@ public class CheckersActivityTest {
                 new int[][]{{0, 0, 1}, {1, 3, 1}, {3, 1, 1}, {3, 3, 1}, {3, 5, 1}, {5, 1, 1}, {5, 3, 1}});
         start();
 
+        drag(board(), 4, 4, 3, 5, 2, 6);
+        assertNotNull("a shorter capture is refused", ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("[4, 4, 2]", Arrays.toString(cell(0)));
+        ShadowAlertDialog.reset();
+
         drag(board(), 4, 4, 3, 3, 2, 2, 3, 1, 4, 0, 5, 1, 6, 2, 5, 3, 4, 4, 3, 5, 2, 6);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("[2, 6, 2]", Arrays.toString(cell(0)));
