@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static java.lang.Math.abs;
 import static java.lang.Math.signum;
@@ -63,7 +64,7 @@ public class CheckersView extends View {
     private static boolean redrawLine;
     private static ArrayList<Coord> touchPath;
     private static ArrayList<Coord> rigaRossa;
-    private static ArrayList<Move> latestMove;
+    private static CopyOnWriteArrayList<Move> latestMove;
     public static int userCol;
     static int level;
 
@@ -175,7 +176,7 @@ public class CheckersView extends View {
         board = (int [][]) Array.newInstance(int.class, dims);
         board = reset_matrix(pedine);
 
-        latestMove=new ArrayList<>();
+        latestMove=new CopyOnWriteArrayList<>();
         touchPath=new ArrayList<>();
         rigaRossa = new ArrayList<>();
         takeSteps=new ArrayList<>();
@@ -343,7 +344,7 @@ public class CheckersView extends View {
                         if (takeSteps.size()>0 && soffio) { // Complete take required
                             CheckersActivity.show_dialog();
                             errcnt++;
-                            ArrayList<TakePath> best_paths = get_best_paths(takeSteps);
+                            ArrayList<TakePath> best_paths = get_best_paths(takeSteps, pedine, board);
                             if (errcnt>1) {
                                 drawRedLine(takeSteps,best_paths);
                             }
@@ -442,7 +443,7 @@ public class CheckersView extends View {
 
         int k, j, save_k;
 
-        ArrayList<TakePath> best_paths = get_best_paths(takeSteps);
+        ArrayList<TakePath> best_paths = get_best_paths(takeSteps, pedine, board);
 
         // search for matching path...
         for (int b=0; b<best_paths.size(); b++) {
@@ -1034,10 +1035,10 @@ public class CheckersView extends View {
      * Scores each complete capture path (entries with last set) and returns every path tied for
      * best. The criteria, in order: most pieces taken (pezzi); stronger capturing piece (power);
      * higher score, where a king taken counts 1.2 and a man 1; higher order, where earlier king
-     * captures weigh more. Returns an empty list when tSteps has no path ends. Captured values are
-     * read from the board field.
+     * captures weigh more. Returns an empty list when tSteps has no path ends. The pieces and the
+     * captured values are read from pedine and board, the position that tSteps was found on.
      */
-    private ArrayList<TakePath>  get_best_paths(ArrayList<Steps> tSteps) {
+    private ArrayList<TakePath>  get_best_paths(ArrayList<Steps> tSteps, Pedine[] pedine, int [][] board) {
         int i,j,x1,y1,x2,y2,attacker;
         float score;
         int p;
@@ -1186,7 +1187,7 @@ public class CheckersView extends View {
             debug_steps(tmpSteps);
 
             /* apply rules */
-            ArrayList<TakePath> best_paths=get_best_paths(tmpSteps);
+            ArrayList<TakePath> best_paths=get_best_paths(tmpSteps, pedine, board);
             for (i=0; i<best_paths.size(); i++) {
                 Log.d("DEBUGX", "possible path: "+ best_paths.get(i).path);
             }
@@ -1414,7 +1415,7 @@ public class CheckersView extends View {
                 ArrayList<Steps> aaa = new ArrayList<>();
 
                 aaa=magnaTree(cPedine, i, x, y, 0, aaa, -1, dir);
-                best_paths=get_best_paths(aaa);
+                best_paths=get_best_paths(aaa, cPedine, nextBoard);
                 // Captures are compulsory. When any reply piece can capture, only best capture
                 // paths are explored and quiet replies are never tried.
                 if (best_paths.size()>0) {

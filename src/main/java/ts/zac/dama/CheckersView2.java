@@ -387,11 +387,11 @@ public class CheckersView2 extends View {
     }
 
     /**
-     * Validates a capture chain given as landing cells, with path.get(0) as the start. Each hop
-     * must move exactly two columns and two rows onto an empty cell, forward only for a man (USER
-     * towards row 0, HAL towards row 7). It must jump an opposing piece that is not stronger, so a
-     * man cannot jump a king. Reaching row 0 or 7 mid-chain lets later hops go backwards. All
-     * checks use board as it was before the move.
+     * Validates a capture chain given as landing cells, with path.get(0) as the start, which must
+     * hold a piece of the side to move. Each hop must move exactly two columns and two rows onto an
+     * empty cell, forward only for a man (USER towards row 0, HAL towards row 7). It must jump an
+     * opposing piece that is not stronger, so a man cannot jump a king. Reaching row 0 or 7
+     * mid-chain lets later hops go backwards. All checks use board as it was before the move.
      */
     private boolean isValidMove(int userCol, ArrayList<Coord> path, Stati turn) {
         Log.d("DEBUG", "checkingValidMove2");
@@ -399,8 +399,8 @@ public class CheckersView2 extends View {
         Coord c = path.get(0); // starting point x1,y1
         int x1 = c.x;
         int y1 = c.y;
-        if ((turn == Stati.USER && board[x1][y1] * userCol < 0) ||
-                (turn == Stati.HAL && board[x1][y1] * userCol > 0)) {
+        if ((turn == Stati.USER && board[x1][y1] * userCol <= 0) ||
+                (turn == Stati.HAL && board[x1][y1] * userCol >= 0)) {
             Log.d("DEBUG5", "wrong col");
             return false;
         }

@@ -69,6 +69,8 @@ public class CheckersActivity2Test {
     public void captureChainRemovesTheJumpedPiecesAndCrowns() {
         save("2", BOTTOM, 1, new int[][]{{4, 4, 1}}, new int[][]{{3, 3, 1}, {1, 1, 1}, {7, 1, 1}});
         start();
+        drag(board(), 2, 6, 1, 5, 0, 4);
+        assertEquals("a capture from an empty cell is refused", BOTTOM, CheckersView2.getTurn());
 
         drag(board(), 4, 4, 3, 3, 2, 2, 1, 1, 0, 0);
         assertEquals("0,0,2", cell(0));

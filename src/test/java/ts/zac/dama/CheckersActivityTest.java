@@ -193,6 +193,15 @@ public class CheckersActivityTest {
     }
 
     @Test
+    public void halWeighsTheUsersRepliesOnThePositionAfterItsMove() {
+        save("", HAL, 1, new int[][]{{3, 1, 1}, {3, 3, 2}, {7, 3, 1}, {4, 6, 2}},
+                new int[][]{{2, 2, 1}, {1, 3, 1}, {5, 3, 2}, {7, 5, 2}, {0, 6, 1}});
+        start();
+        assertEquals("king not put where 3,3 must take it", "[5, 3, 2]", Arrays.toString(cell(14)));
+        assertEquals("[1, 7, 2]", Arrays.toString(cell(16)));
+    }
+
+    @Test
     public void userManOnTheFarRowIsCrowned() {
         save("", USER, 1, new int[][]{{1, 1, 1}}, new int[][]{{6, 0, 1}});
         start();
