@@ -7,8 +7,6 @@ class Coord {
     public int x, y;
 
     public Coord(int x, int y) {
-        this.x = 0;
-        this.y = 0;
         this.x = x;
         this.y = y;
     }
