@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -172,8 +171,6 @@ public class CheckersView extends View {
 
         }
 
-        int [] dims = { 8, 8 };
-        board = (int [][]) Array.newInstance(int.class, dims);
         board = reset_matrix(pedine);
 
         latestMove=new CopyOnWriteArrayList<>();
@@ -1003,9 +1000,7 @@ public class CheckersView extends View {
      * positive); 0 is empty. Captured pieces are left out.
      */
     private int[][] reset_matrix(Pedine[] p) {
-        int [] dims = { 8, 8 };
-        int [][] board;
-        board = (int [][]) Array.newInstance(int.class, dims);
+        int [][] board = new int[8][8];
 
         for (Pedine aP : p) {
             if (aP.x > -1) {

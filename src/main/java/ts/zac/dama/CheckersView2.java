@@ -98,7 +98,6 @@ public class CheckersView2 extends View {
 
         latestMove = new ArrayList<>();
         touchPath = new ArrayList<>();
-        board = new int[8][8];
         // board is rebuilt from the new pedine because touch validation reads board, not pedine.
         board = reset_matrix(pedine);// refresh matrix necessary after init
         redrawLine = false;
