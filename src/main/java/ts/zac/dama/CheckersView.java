@@ -30,10 +30,6 @@ public class CheckersView extends View {
      * Empty while undecided; "user" or "hal" once decided.
      */
     public static String winner = "";
-    /**
-     * Matches the literal 5 and 10 (two borders) in onTouchEvent and onSizeChanged; change them
-     * together.
-     */
     private final int BORDER = 5;
     private final int ERRCNT = 1;
     private final Paint black;
@@ -290,10 +286,9 @@ public class CheckersView extends View {
         int y;
         final int action = ev.getAction();
 
-        // Screen pixels to cell indices; 5 is BORDER. With cellSize 100, a touch at x = 260 falls
-        // in column 2.
-        x = (int)((ev.getX()-5)  / cellSize);
-        y = (int)((ev.getY()-5)  / cellSize);
+        // Screen pixels to cell indices. With cellSize 100, a touch at x = 260 falls in column 2.
+        x = (int)((ev.getX()-BORDER)  / cellSize);
+        y = (int)((ev.getY()-BORDER)  / cellSize);
         // A cell is recorded only when it differs from the previous one in both column and row, as
         // every diagonal step does. Staying in or re-entering the same cell adds nothing.
         if (onBoard(x,y) && onBlackCell(x,y)) {
@@ -342,7 +337,7 @@ public class CheckersView extends View {
                             CheckersActivity.show_dialog();
                             errcnt++;
                             ArrayList<TakePath> best_paths = get_best_paths(takeSteps, pedine, board);
-                            if (errcnt>1) {
+                            if (errcnt>ERRCNT) {
                                 drawRedLine(takeSteps,best_paths);
                             }
                         } else { // (take)steps==0
@@ -464,7 +459,7 @@ public class CheckersView extends View {
             }
         }
         errcnt++;
-        if (errcnt>1) {
+        if (errcnt>ERRCNT) {
             drawRedLine(tPath, CheckersView.takeSteps, best_paths);
         }
         return false;
@@ -685,7 +680,7 @@ public class CheckersView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
 
         // Square cells fitting both sides with BORDER on each edge: 810x1200 gives 100.
-        cellSize=Math.min((w - 10) / 8, (h - 10) / 8);
+        cellSize=Math.min((w - 2*BORDER) / 8, (h - 2*BORDER) / 8);
         cellSizeHalf= cellSize/2;
     }
 
