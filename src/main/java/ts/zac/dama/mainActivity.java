@@ -35,7 +35,6 @@ public class mainActivity extends Activity {
                     x = new Intent(Intent.ACTION_DELETE, packageURI);
 
                 }else {
-                    getPackageName();
                     try {
                         // falls back to the web store page when no market app is present
                         startActivity(new Intent(Intent.ACTION_VIEW,
@@ -57,12 +56,11 @@ public class mainActivity extends Activity {
         final MyListener m=new MyListener();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = AdBanner.ad_request();
         mAdView.loadAd(adRequest);
-        
-        isInstalled("ts.zac.dama2");
-        final Button b=(Button)findViewById(R.id.discontinued_button);
+
+        final Button b=findViewById(R.id.discontinued_button);
         // The label and button text follow the same check the listener uses, so the text matches
         // what a click will do.
         if(isInstalled("ts.zac.dama2")) {
@@ -81,11 +79,11 @@ public class mainActivity extends Activity {
      * Returns true only when the package manager knows the package. A NameNotFoundException is
      * only printed and turns into false.
      */
-    public boolean isInstalled(String uri)
+    public boolean isInstalled(String packageName)
     {
         PackageManager pm = getPackageManager();
         ApplicationInfo ai=null;
-        try{ai=pm.getApplicationInfo(uri,0);}catch(PackageManager.NameNotFoundException e){e.printStackTrace();}
+        try{ai=pm.getApplicationInfo(packageName,0);}catch(PackageManager.NameNotFoundException e){e.printStackTrace();}
         if(ai!=null)return true;
         return false;
     }
