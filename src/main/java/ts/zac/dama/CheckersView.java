@@ -1342,13 +1342,13 @@ public class CheckersView extends View {
 
 
         // part=index
-        private float simula(ArrayList<Steps> tmpSteps, int part, Pedine[] cPedine, int [][]board, int level, Stati player, boolean lastWasTake, float isMultiKill, char ratio)
+        private float simula(ArrayList<Steps> tmpSteps, int part, Pedine[] cPedine, int [][]board, int level, Stati player, boolean lastWasTake, float multiKillWeight, char ratio)
         {
             // Scores a move by player (entry part of tmpSteps, a take when lastWasTake). It
             // applies the move to cPedine, then averages the scores of all the opponent's replies,
             // recursing level more plies. Positive favours the side at 12..23. cPedine is changed
             // in place, so callers pass a clone.
-            Log.d("DEBUGS","running Simula ("+part+") with stato="+player+", level="+level+", pass="+isMultiKill+", ratio='"+ratio+"'");
+            Log.d("DEBUGS","running Simula ("+part+") with stato="+player+", level="+level+", pass="+multiKillWeight+", ratio='"+ratio+"'");
             float score=0f;
             int ped_i, i, start, end, dir=0;
             ped_i=tmpSteps.get(part).p;
@@ -1373,13 +1373,13 @@ public class CheckersView extends View {
                 }
             }
 
-            // The capture gain is read from board, the position before this move. isMultiKill
+            // The capture gain is read from board, the position before this move. multiKillWeight
             // scales it: 1 at the root, plus multimangiascore(ratio) for each capture answering a
             // capture. A capture answering a quiet reply starts again from that bonus alone. With
             // ratio '>' a chain of capturing replies weighs 1, 1.02, 1.04, and a capture after a
             // quiet reply weighs 0.04; with '=' that last weight is 0.
             if(lastWasTake) {
-                score += (magnaScore(player, tmpSteps, part, board, cPedine[ped_i].x, cPedine[ped_i].y))*(isMultiKill);
+                score += (magnaScore(player, tmpSteps, part, board, cPedine[ped_i].x, cPedine[ped_i].y))*(multiKillWeight);
                 cPedine = magna(player, cPedine[ped_i].x, cPedine[ped_i].y, tmpSteps, part, cPedine, true);
             }
 
@@ -1402,10 +1402,10 @@ public class CheckersView extends View {
                 int x=cPedine[i].x;
                 int y=cPedine[i].y;
                 if (x<0) continue;
-                ArrayList<Steps> aaa = new ArrayList<>();
+                ArrayList<Steps> replySteps = new ArrayList<>();
 
-                aaa=magnaTree(cPedine, i, x, y, 0, aaa, -1, dir);
-                best_paths=get_best_paths(aaa, cPedine, nextBoard);
+                replySteps=magnaTree(cPedine, i, x, y, 0, replySteps, -1, dir);
+                best_paths=get_best_paths(replySteps, cPedine, nextBoard);
                 // Captures are compulsory. When any reply piece can capture, only best capture
                 // paths are explored and quiet replies are never tried.
                 if (best_paths.size()>0) {
@@ -1414,8 +1414,8 @@ public class CheckersView extends View {
                         for (int j = 0; j < best_paths.size(); j++) {
                             Pedine [] simPedine;
                             simPedine = clonePedine(cPedine);
-                            float retsim = simula(aaa, best_paths.get(j).path, simPedine, nextBoard, level-1, invertStatus(player), true,
-                                    isMultiKill+multimangiascore(ratio), ratio);
+                            float retsim = simula(replySteps, best_paths.get(j).path, simPedine, nextBoard, level-1, invertStatus(player), true,
+                                    multiKillWeight+multimangiascore(ratio), ratio);
                             scores.add(retsim);
                         }
                     }
@@ -1451,11 +1451,11 @@ public class CheckersView extends View {
                                 cnt++;
 
                                 if (level > 0) {
-                                    ArrayList<Steps> aaa = new ArrayList<>();
-                                    aaa.add(new Steps(i, new_x, new_y));
+                                    ArrayList<Steps> replySteps = new ArrayList<>();
+                                    replySteps.add(new Steps(i, new_x, new_y));
                                     Pedine [] simPedine;
                                     simPedine = clonePedine(cPedine);
-                                    float retsim = simula(aaa, 0, simPedine, nextBoard, level-1, invertStatus(player),
+                                    float retsim = simula(replySteps, 0, simPedine, nextBoard, level-1, invertStatus(player),
                                             false, multimangiascore(ratio), ratio);
                                     scores.add(retsim);
                                 }
