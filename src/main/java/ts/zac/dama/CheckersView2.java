@@ -478,10 +478,8 @@ public class CheckersView2 extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        int dimX = w;
-        int dimY = h;
-        dimX = (dimX - 2 * BORDER) / 8;
-        dimY = (dimY - 2 * BORDER) / 8;
+        int dimX = (w - 2 * BORDER) / 8;
+        int dimY = (h - 2 * BORDER) / 8;
         // Square cells fitted to the smaller side: 1080 x 1920 gives min(133, 238) = 133.
         cellSize = Math.min(dimX, dimY);
         cellSizeHalf = cellSize / 2;
